@@ -1,0 +1,12 @@
+package org.evdevel.xzxhMM;
+
+import android.app.Application;
+
+public class GameApp extends Application {
+
+	@Override
+	public void onCreate() {
+		System.loadLibrary("megjb");
+	}
+	
+}
