@@ -188,6 +188,7 @@ public class Server implements Runnable,IoSession.Listener {
 			IoSession session = new IoSession(msgToClients);
 			clientSession.connected(session);
 			session.setListener(this);
+			session.onCreated();
 			sessions.add(clientSession);
 			return clientSession;
 		}
@@ -198,7 +199,8 @@ public class Server implements Runnable,IoSession.Listener {
 		try {
 			List<Object> services = controller.getServices();
 			for (Object s : services) {
-				Field[] fields = s.getClass().getDeclaredFields();
+				for (Class<?> c = s.getClass(); c != null; c = c.getSuperclass()) {
+				Field[] fields = c.getDeclaredFields();
 				for (Field f : fields) {
 					Init init = f.getAnnotation(Init.class);
 
@@ -210,6 +212,7 @@ public class Server implements Runnable,IoSession.Listener {
 							f.setAccessible(access);
 						}
 					}
+				}
 				}
 			}
 
