@@ -42,7 +42,7 @@ public class Server implements Runnable,IoSession.Listener {
 	private List<IoSession.IoSessionMessage> msgToServer = new ArrayList<IoSession.IoSessionMessage>();
 	private List<IoSession.IoSessionMessage> msgToClients = new ArrayList<IoSession.IoSessionMessage>();
 	private List<IoSession> sessions = new ArrayList<IoSession>();
-	private boolean activity = false;
+	private volatile boolean activity = false;
 
 	private Thread currentThread;
 	private Element root;
@@ -94,11 +94,15 @@ public class Server implements Runnable,IoSession.Listener {
 			try {
 				doc = reader.read(xmlInputStream);
 				root = doc.getRootElement();
-				xmlInputStream.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				System.out.println("start com.evdevel.mina.Server fail!");
 				return;
+			} finally {
+				try {
+					xmlInputStream.close();
+				} catch (Exception e) {
+				}
 			}
 			Element logElement = (Element) root.selectSingleNode("log");
 			if (logElement != null)
@@ -147,6 +151,7 @@ public class Server implements Runnable,IoSession.Listener {
 	@Override
 	public void run() {
 		activity = true;
+		currentThread = Thread.currentThread();
 		while(activity){
 			synchronized (msgToServer) {
 				if (msgToServer.isEmpty()) {
@@ -404,7 +409,7 @@ public class Server implements Runnable,IoSession.Listener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return args;
+		return null;
 	}
 
 	public void messageSent(IoSession session, Object msg) throws Exception {

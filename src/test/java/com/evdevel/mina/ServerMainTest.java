@@ -3,6 +3,7 @@ package com.evdevel.mina;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.regex.Pattern;
@@ -33,5 +34,17 @@ public class ServerMainTest {
 		assertFalse(said.contains("ClassNotFoundException"));
 		// no stack trace of an Error (its name may be in the message)
 		assertFalse(Pattern.compile("(?m)^(Caused by: )?[\\w.$]+Error\\b").matcher(said).find());
+	}
+
+	@Test
+	public void stopEndsTheRunLoopWaitingForMessages() throws Exception {
+		Server server = new Server(new ByteArrayInputStream("<server><database/></server>".getBytes()));
+		Thread loop = new Thread(server);
+		loop.start();
+		while (loop.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		server.stop();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }
