@@ -16,6 +16,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public abstract class BaseClient implements ConnectionChangeListener,
         IoSession.Listener {
 
     private static Long postid = 0l;
-    private static Map<Long, Object> postMap = new HashMap<Long, Object>();
+    private static Map<Long, Object> postMap = Collections.synchronizedMap(new HashMap<Long, Object>());
 
     private Server server;
     private IoSession session;
@@ -75,7 +76,7 @@ public abstract class BaseClient implements ConnectionChangeListener,
             long starttime = System.currentTimeMillis();
             long id = 0l;
 
-            synchronized (postid) {
+            synchronized (BaseClient.class) {
                 postid = postid + 1;
                 id = postid;
             }
@@ -208,7 +209,7 @@ public abstract class BaseClient implements ConnectionChangeListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return args;
+        return null;
     }
 
     public void messageSent(IoSession session, Object message) throws Exception {
@@ -231,6 +232,7 @@ public abstract class BaseClient implements ConnectionChangeListener,
     public abstract void onConnectFail();
 
     public void close() {
+        close = true;
         session.close();
         connect = false;
         session = null;
