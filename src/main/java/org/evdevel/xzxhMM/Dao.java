@@ -33,6 +33,7 @@ public class Dao {
 				}
 				clientArray.put(object);
 			}
+			cur.close();
 			return clientArray;
 		}
 		return null;

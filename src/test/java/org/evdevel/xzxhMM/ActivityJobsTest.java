@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import com.evdevel.gdx.core.base.BaseGame;
 
@@ -15,7 +20,11 @@ import MM.IAPListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import mm.purchasesdk.Purchase;
 
@@ -106,6 +115,23 @@ public class ActivityJobsTest {
 		assertEquals("[{\"n\":\"1\",\"name\":\"a\"},{\"n\":\"2\",\"name\":\"b\"}]",
 				activity.getJson("select 1 n, 'a' name union all select 2, 'b'").toString());
 		assertNull(activity.getJson(""));
+	}
+
+	@Test
+	public void localDataClosesItsCursor() throws Exception {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase data = SQLiteDatabase.create(new SQLiteDatabase.CursorFactory() {
+			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+				cursors.add(new SQLiteCursor(driver, table, query));
+				return cursors.get(cursors.size() - 1);
+			}
+		});
+		AssetsDatabaseManager.initManager(activity);
+		Field databases = AssetsDatabaseManager.class.getDeclaredField("databases");
+		databases.setAccessible(true);
+		((Map<String, SQLiteDatabase>) databases.get(AssetsDatabaseManager.getManager())).put("zieckey.db", data);
+		assertEquals("[{\"n\":\"1\"}]", new Dao().getJson("select 1 n").toString());
+		assertTrue(cursors.get(0).isClosed());
 	}
 
 	@Test
