@@ -133,7 +133,12 @@ public class MainActivity extends GameActivity implements BridgeListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 
-			exitGame();
+			postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					exitGame();
+				}
+			});
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
