@@ -68,7 +68,7 @@ public class IAPListener implements OnPurchaseListener {
             	if(paycode.equals("30000913180110")){
             		pzdm = paycode.substring(paycode.length()-2,paycode.length());
             	}
-            	GameManager.getIntance_2().send("docharge", pzdm);
+            	GameManager.getIntance().send("docharge", pzdm);
             }
         } else {
             result = "订购结果：" + Purchase.getReason(code);

@@ -219,9 +219,9 @@ public class MainActivity extends GameActivity implements BridgeListener {
 
 	@Override
 	public JSONArray getJson(String sql) {
-		GameManager.getIntance_2().showProgress();
+		GameManager.getIntance().showProgress();
 		JSONArray json = dao.getJson(sql);
-		GameManager.getIntance_2().hiddenProgress();
+		GameManager.getIntance().hiddenProgress();
 		return json;
 	}
 

@@ -29,7 +29,7 @@ public class AppStartTest {
 		Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
 		assertTrue(progress instanceof ProgressDialog);
 		assertFalse(progress.isShowing());
-		assertSame(activity.getApplicationListener(), GameManager.getIntance_2());
-		assertTrue(GameManager.getIntance_2().send("getequip", 1));
+		assertSame(activity.getApplicationListener(), GameManager.getIntance());
+		assertTrue(GameManager.getIntance().send("getequip", 1));
 	}
 }

@@ -64,8 +64,8 @@ public abstract class GameManager extends BaseGame {
 		client.connect(null);
 	}
 
-	public static GameManager getIntance_2() {
-		return (GameManager) getIntance();
+	public static GameManager getIntance() {
+		return (GameManager) BaseGame.getIntance();
 	}
 
 	public abstract String getDataBaseUrl();

@@ -105,7 +105,7 @@ public class ServerJobsTest {
 				+ " (7, 1004, 1, 1, 3), (7, 1008, 2, 1, null), (7, 1040, 1, 1, null), (8, 1012, 1, 1, 3)");
 		Server.getServer(new ByteArrayInputStream(CONFIG.getBytes()), "jdbc:sqldroid:" + db);
 		AppHost.start();
-		client = GameManager.getIntance_2().client;
+		client = GameManager.getIntance().client;
 	}
 
 	private long number(String sql) {
@@ -159,7 +159,7 @@ public class ServerJobsTest {
 	@Test
 	public void pushGoesToTheCurrentScreensHandlers() throws Exception {
 		Hud hud = new Hud();
-		GameManager.getIntance_2().setScreen(hud);
+		GameManager.getIntance().setScreen(hud);
 		assertTrue(client.send("docharge", "9"));
 		assertEquals(0, hud.code);
 		assertEquals("{\"code\":0,\"data\":{\"type\":\"mcoin\",\"val\":60000}}", hud.param);
