@@ -12,6 +12,8 @@ import java.util.HashMap;
 import mm.purchasesdk.OnPurchaseListener;
 import mm.purchasesdk.Purchase;
 
+import org.evdevel.xzxhMM.MainActivity;
+
 /**
  * 短代支付监听器
  * 
@@ -40,7 +42,7 @@ public class IAPListener implements OnPurchaseListener {
     @Override
     public void onInitFinish(int code) {
         Log.d(TAG,"Init finish, status code = " + code);
-        Message message = iapHandler.obtainMessage(10000);
+        Message message = iapHandler.obtainMessage(MainActivity.INIT_FINISH);
         String result = "初始化结果：" + Purchase.getReason(code);
         message.obj = result;
         message.sendToTarget();
@@ -58,7 +60,7 @@ public class IAPListener implements OnPurchaseListener {
     public void onBillingFinish(int code, HashMap arg1) {
         Log.d(TAG,"billing finish, status code = " + code);
         String result = "订购结果：订购成功";
-        Message message = iapHandler.obtainMessage(10001);
+        Message message = iapHandler.obtainMessage(MainActivity.BILL_FINISH);
 
         if (code == 102 || code == 1001) {
             if (arg1 != null) {

@@ -57,7 +57,7 @@ public class MainActivity extends GameActivity implements BridgeListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadSound();
 		DisplayMetrics metric = new android.util.DisplayMetrics();
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
 		int height = metric.heightPixels; // 屏幕高度（像素）

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.evdevel.gdx.core.ui.Progress;
 
 import java.util.Random;
@@ -54,7 +55,7 @@ public class Loading extends Group implements Progress.ProgressListener {
 		tip.setPosition(0, progress.getY() + 60);
 		tip.setWidth(960);
 		// 居中
-		tip.setAlignment(1);
+		tip.setAlignment(Align.center);
 		addActor(tip);
 
 	}
