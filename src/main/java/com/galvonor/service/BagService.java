@@ -16,8 +16,7 @@ public class BagService extends BaseService {
 
 	@Request(value = "getequip")
 	public void getequip(@HReq HRequset req, @SrcParam int user_id) {
-		JSONArray arr = new JSONArray();
-		arr = get("SELECT * from bag where user_id='" + user_id
+		JSONArray arr = get("SELECT * from bag where user_id='" + user_id
 				+ "' and hero_id<>''");
 		req.response("getequip", arr);
 	}
@@ -26,8 +25,7 @@ public class BagService extends BaseService {
 	public void getequips(@HReq HRequset req) {
 		System.out.println("sssssss");
 		int user_id = getUser_id(req);
-		JSONArray arr = new JSONArray();
-		arr = get("select bag.id,bag.goods_id,bag.goods_lev,bag.count,bag.hero_id,bag.user_id,ifnull(hero.hero_class,\"\") hero_class from bag left join hero on hero.hero_id=bag.hero_id where bag.user_id="
+		JSONArray arr = get("select bag.id,bag.goods_id,bag.goods_lev,bag.count,bag.hero_id,bag.user_id,ifnull(hero.hero_class,\"\") hero_class from bag left join hero on hero.hero_id=bag.hero_id where bag.user_id="
 				+ user_id + " and bag.goods_id<=1032 order by bag.hero_id desc");
 		req.response("getequips", arr);
 	}
@@ -36,35 +34,35 @@ public class BagService extends BaseService {
 	public void setuserbag(@HReq HRequset reqt, @SrcParam JSONObject obj) {
 		JSONObject json = new JSONObject();
 		try {
-			boolean dog;
+			boolean saved;
 			if (obj.getInt("id") >= 1039) {
-				int jiou = get("select count(*) count from bag where user_id="
+				int count = get("select count(*) count from bag where user_id="
 						+ getUser_id(reqt) + " and goods_id="
 						+ obj.getInt("id") + " and goods_lev = "
 						+ obj.getInt("goods_lev")).getJSONObject(0).getInt(
 						"count");
-				if (jiou == 0) {
-					dog = set("insert into bag (user_id,goods_id,count,goods_lev) values ("
+				if (count == 0) {
+					saved = set("insert into bag (user_id,goods_id,count,goods_lev) values ("
 							+ getUser_id(reqt)
 							+ ","
 							+ obj.getInt("id")
 							+ ",1,"
 							+ obj.getInt("goods_lev") + ")");
 				} else {
-					dog = set("update bag set count=count+1 where user_id="
+					saved = set("update bag set count=count+1 where user_id="
 							+ getUser_id(reqt) + " and goods_id="
 							+ obj.getInt("id") + " and goods_lev = "
 							+ obj.getInt("goods_lev"));
 				}
 			} else {
-				dog = set("insert into bag (user_id,goods_id,count,goods_lev) values ("
+				saved = set("insert into bag (user_id,goods_id,count,goods_lev) values ("
 						+ getUser_id(reqt)
 						+ ","
 						+ obj.getInt("id")
 						+ ",1,"
 						+ obj.getInt("goods_lev") + ")");
 			}
-			if (dog) {
+			if (saved) {
 				json.put("info", 1);
 			} else {
 				json.put("info", 0);
