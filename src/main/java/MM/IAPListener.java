@@ -28,8 +28,8 @@ public class IAPListener implements OnPurchaseListener {
     private IAPHandler iapHandler;
     private final String TAG = "IAPListener";
 
-    public IAPListener(Context context2,IAPHandler iapHandler) {
-    	context = (GameActivity) context2;
+    public IAPListener(Context context,IAPHandler iapHandler) {
+    	this.context = (GameActivity) context;
 		this.iapHandler = iapHandler;        
     }
     

@@ -56,7 +56,7 @@ public class MainActivity extends GameActivity implements BridgeListener {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadSound();
-		DisplayMetrics metric = new android.util.DisplayMetrics();
+		DisplayMetrics metric = new DisplayMetrics();
 		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
@@ -168,10 +168,7 @@ public class MainActivity extends GameActivity implements BridgeListener {
 		String name = sp.getString("username", null);
 		String pw = sp.getString("password", null);
 		if (name != null && pw != null) {
-			
-			String t1 = name.toString().trim();
-			String t2 = pw.toString().trim();
-			return new String[] { t1, t2 };
+			return new String[] { name.trim(), pw.trim() };
 		}
 		return null;
 	}
