@@ -65,12 +65,12 @@ public class IAPListener implements OnPurchaseListener {
         if (code == 102 || code == 1001) {
             if (arg1 != null) {
             	String paycode = (String) arg1.get("Paycode");
-            	String pzdm = paycode.substring(paycode.length()-1,paycode.length());
+            	String billingIndex = paycode.substring(paycode.length()-1,paycode.length());
             	// 该计费点取末两位作为序号
             	if(paycode.equals("30000913180110")){
-            		pzdm = paycode.substring(paycode.length()-2,paycode.length());
+            		billingIndex = paycode.substring(paycode.length()-2,paycode.length());
             	}
-            	GameManager.getIntance().send("docharge", pzdm);
+            	GameManager.getIntance().send("docharge", billingIndex);
             }
         } else {
             result = "订购结果：" + Purchase.getReason(code);
